@@ -1,0 +1,3 @@
+public interface SelectionListener {
+    public void selectionPerformed(SelectionEvent e);
+}
