@@ -405,7 +405,8 @@ public class CameraManager {
         
         // synchronize current imageWorkerList
     	synchronized(imageWorkerList) {
-    		imageWorkerList.add(worker);
+    		// processors see the camera image before the workers paint their marks on it
+    		imageWorkerList.add((worker instanceof CameraStreamObserver) ? 0 : imageWorkerList.size(), worker);
     	}
     }
 
