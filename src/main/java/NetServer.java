@@ -6,6 +6,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
 
+import net.zalletro.mmi.image.detection.BoundingBox;
+
 /**
  * Runs in its own thread to create the server socket, and accept client
  * connections from any address. It then creates a new thread, which runs in
