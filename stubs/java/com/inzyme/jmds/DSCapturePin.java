@@ -16,7 +16,6 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 import javax.media.Format;
 import javax.media.format.RGBFormat;
-import javax.media.format.VideoFormat;
 
 public class DSCapturePin {
 
@@ -66,11 +65,10 @@ public class DSCapturePin {
     }
 
     /**
-     * Takes the next frame: the next image of the folder, scaled to the active format's size,
+     * Takes the next frame: the next image of the folder, scaled to the given size,
      * as packed RGB pixels. An empty folder gives a black frame.
      */
-    synchronized int[] takeFrame() throws IOException {
-        Dimension size = ((VideoFormat) activeFormat).getSize();
+    synchronized int[] takeFrame(Dimension size) throws IOException {
         BufferedImage frame = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
         File[] files = folder.listFiles((dir, name) -> name.toLowerCase().matches(".*\\.(png|jpe?g)"));
         if (files != null && files.length > 0) {

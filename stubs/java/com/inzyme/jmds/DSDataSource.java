@@ -11,6 +11,7 @@ import javax.media.Buffer;
 import javax.media.Format;
 import javax.media.Time;
 import javax.media.control.FormatControl;
+import javax.media.format.VideoFormat;
 import javax.media.protocol.BufferTransferHandler;
 import javax.media.protocol.ContentDescriptor;
 import javax.media.protocol.PushBufferDataSource;
@@ -19,7 +20,6 @@ import javax.media.protocol.PushBufferStream;
 public class DSDataSource extends PushBufferDataSource {
 
     protected DSCapturePin pin;
-    protected boolean connected = false;
     protected volatile boolean started = false;
     protected FrameStream stream = new FrameStream();
     protected PinFormatControl formatControl = new PinFormatControl();
@@ -33,21 +33,16 @@ public class DSDataSource extends PushBufferDataSource {
     }
 
     public void connect() throws IOException {
-        if (pin.folder == null || !pin.folder.isDirectory()) {
+        if (!pin.folder.isDirectory()) {
             throw new IOException("Camera folder not found: " + pin.folder);
         }
-        connected = true;
     }
 
     public void disconnect() {
         started = false;
-        connected = false;
     }
 
     public void start() throws IOException {
-        if (!connected) {
-            throw new IOException("Camera not connected");
-        }
         if (started) {
             return;
         }
@@ -107,8 +102,8 @@ public class DSDataSource extends PushBufferDataSource {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            Format format = pin.getActiveFormat();
-            int[] data = pin.takeFrame();
+            VideoFormat format = (VideoFormat) pin.getActiveFormat();
+            int[] data = pin.takeFrame(format.getSize());
             buffer.setData(data);
             buffer.setOffset(0);
             buffer.setLength(data.length);
