@@ -192,6 +192,12 @@ public class OverviewImageProcessor implements ImageWorker, CameraStreamObserver
 				} else if (x == 0 && y == 0) {
 					regionMap[y][x] = regionIndex;
 					regionEquivalenceTree.add(new TreeSet());					
+					// region 0 is the EMPTY_REGION: a pel within detectColorLow..detectColorHigh starts a region of its own
+					if (rgbPixelCurrent != 0) {
+						regionIndex ++;
+						regionMap[y][x] = regionIndex;
+						regionEquivalenceTree.add(new TreeSet());
+					}
 				}
 			}
 		}
@@ -271,7 +277,8 @@ public class OverviewImageProcessor implements ImageWorker, CameraStreamObserver
 					g2.drawLine(((X2-X1)/2)+X1-5, ((Y2-Y1)/2)+Y1, ((X2-X1)/2)+X1+5, ((Y2-Y1)/2)+Y1);
 				}
 			}
-		} else {
+		}
+		if (!foundBlob) {
 			// didn't find an overview: if objectBoundingBox is not EMPTY_REGION then fire overview lost event
 			if (objectBoundingBox.getX1() != EMPTY_REGION  || 
 				objectBoundingBox.getY1() != EMPTY_REGION  ||

@@ -99,6 +99,8 @@ public class ThresholdImageProcessor implements ImageWorker, CameraStreamObserve
 				}
 			}
 		}
+		// region 0 (EMPTY_REGION) gets its set at pixel (0,0); a band below the top row starts without that pixel
+		if (revDrawYHigh != 0) regionEquivalenceTree.add(new TreeSet());
 		// twopass algorithm
 		for(int y = revDrawYHigh; y < (revDrawYHigh+borderHeight); y++) { 
 			for(int x = 0; x < processedImage.getWidth(); x++) {
@@ -183,6 +185,12 @@ public class ThresholdImageProcessor implements ImageWorker, CameraStreamObserve
 				} else if (x == 0 && y == 0) {
 					regionMap[y][x] = regionIndex;
 					regionEquivalenceTree.add(new TreeSet());
+					// region 0 is the EMPTY_REGION: a pixel within the color thresholds starts a region of its own
+					if (rgbPixelCurrent != 0) {
+						regionIndex++;
+						regionMap[y][x] = regionIndex;
+						regionEquivalenceTree.add(new TreeSet());
+					}
 				}
 			}
 		}

@@ -53,6 +53,11 @@ public class ImageProcessorsTest {
         BufferedImage crossing = scene(640, 480, new Rectangle(300, 200, 60, 200));
         assertEquals("[crossed]", thresholdEvents(crossing).toString());
         assertEquals(Color.YELLOW.getRGB(), crossing.getRGB(300, 288));
+        // a hooked finger: its short arm starts inside the band and joins the long arm at the bottom
+        BufferedImage hooked = scene(640, 480, new Rectangle(300, 330, 20, 70), new Rectangle(300, 360, 60, 40),
+                new Rectangle(340, 200, 20, 200));
+        assertEquals("[crossed]", thresholdEvents(hooked).toString());
+        assertEquals(Color.YELLOW.getRGB(), hooked.getRGB(359, 288));
         assertEquals("[left]", thresholdEvents(scene(640, 480, new Rectangle(300, 100, 60, 150))).toString());
         // a long bar across the band and a speck have no finger's shape
         assertEquals("[left]", thresholdEvents(scene(640, 480, new Rectangle(100, 300, 400, 20))).toString());
@@ -93,6 +98,10 @@ public class ImageProcessorsTest {
         assertEquals("a", detectedRegion[0].getMappedKey());
         // a blob beside the regions
         processor.doWork(scene(640, 480, new Rectangle(400, 300, 40, 40)));
+        assertNull(detectedRegion[0]);
+        // the blob leaves the picture
+        processor.doWork(scene(640, 480, new Rectangle(140, 110, 40, 30)));
+        processor.doWork(scene(640, 480));
         assertNull(detectedRegion[0]);
     }
 
