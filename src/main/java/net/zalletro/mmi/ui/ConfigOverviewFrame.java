@@ -433,8 +433,8 @@ public class ConfigOverviewFrame extends ConfigFrame
 					}
 					formatBox.setSelectedIndex (CameraManager.getActiveVideoFormatIndex (selectedIndex));
 					formatBox.addActionListener (this);
+					CameraManager.getInstance ().swapImageWorkerLists ();
 				}	
-				CameraManager.getInstance ().swapImageWorkerLists ();
 				
 			} else if (source == formatBox) {
 				int selectedIndex = formatBox.getSelectedIndex ();
@@ -661,7 +661,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 	
 	public static String getKeyToMap () {
 		String key = String.valueOf (KEYS_TO_MAP.charAt (KEYS_TO_MAP_INDEX));
-		KEYS_TO_MAP_INDEX++;
+		KEYS_TO_MAP_INDEX = (KEYS_TO_MAP_INDEX + 1) % KEYS_TO_MAP.length ();
 		return key;
 	}
 	

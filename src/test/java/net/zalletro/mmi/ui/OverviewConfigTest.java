@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import net.zalletro.mmi.ConfigManager;
@@ -37,6 +42,17 @@ public class OverviewConfigTest extends KeyboardTestSupport {
             frame.detectColorHighSlider.setValue(255);
         });
         waitFor("finger tip marked", () -> previewColor(preview, 225, 225).equals(Color.RED));
+        // the frame's picture shows the preview where the panel sits in it
+        Color framed = onEdt(() -> {
+            BufferedImage shown = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g2 = shown.createGraphics();
+            frame.paint(g2);
+            g2.dispose();
+            Point at = SwingUtilities.convertPoint(preview, 225 * preview.getWidth() / 640,
+                    243 * preview.getHeight() / 480, frame);
+            return new Color(shown.getRGB(at.x, at.y));
+        });
+        assertEquals(Color.RED, framed);
 
         // Add: drag a rectangle, it gets the next key
         onEdt(() -> {
@@ -72,6 +88,12 @@ public class OverviewConfigTest extends KeyboardTestSupport {
         assertEquals("1", props.getProperty("overview.detect.regions"));
         assertEquals("q", props.getProperty("overview.detect.regions.0.key"));
         assertEquals(200.0, Double.parseDouble(props.getProperty("overview.detect.regions.0.x")), 0.0);
+        // the configuration loaded again: the processor still watches camera #2
+        File saved = File.createTempFile("overview", ".sim");
+        ConfigManager.getInstance().saveConfig(saved.getPath());
+        onEdt(() -> ConfigManager.getInstance().loadConfig(saved.getPath()));
+        writeFrame(cam2, "1.png", FINGER_TIP_ON_Q);
+        waitFor("key q after loading", () -> "q".equals(frame.overviewProcessingAlarmLabel.getText()));
 
         // Delete: a click into the region removes it
         onEdt(() -> {

@@ -83,7 +83,7 @@ public class PreviewPanel extends JPanel implements CameraStreamObserver, MouseL
             isScaled = true;
         }
 
-        g2.setTransform(transform);
+        g2.transform(transform);
         g2.drawImage(image, 0, 0, null);
 
 
