@@ -61,13 +61,12 @@ public class ConfigManager {
     	
     	// TODO: add username to filename
     	
-    	// init props table as new
-    	this.mainProps = new Properties();
+    	// init props table as new; it replaces the current one once the file is read
+    	Properties loadedProps = new Properties();
     	
     	// try to read the config from the specified file
-    	try {
-    		FileInputStream configFile = new FileInputStream(configFileName);
-    		this.mainProps.load(configFile);
+    	try (FileInputStream configFile = new FileInputStream(configFileName)) {
+    		loadedProps.load(configFile);
 
     	} catch (Exception e) {
     		if (localLogger.isEnabledFor(org.apache.log4j.Level.INFO)) {
@@ -75,6 +74,7 @@ public class ConfigManager {
     		}
     		return false;
     	}
+    	this.mainProps = loadedProps;
     	
 		// load all observers and pass config
 		Object[] listeners = configListenerList.getListenerList();
@@ -91,8 +91,7 @@ public class ConfigManager {
     public boolean saveConfig(String configFileName) {
     	
     	// write the current configuration to a file
-    	try {
-    		FileOutputStream configFile = new FileOutputStream(configFileName);
+    	try (FileOutputStream configFile = new FileOutputStream(configFileName)) {
     		this.mainProps.store(configFile, "");
     		return true;
     	} catch (Exception e) {

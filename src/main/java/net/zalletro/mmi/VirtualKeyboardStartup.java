@@ -70,9 +70,10 @@ public class VirtualKeyboardStartup {
 	    if (localLogger.isEnabledFor(Level.INFO)) {
 		localLogger.log(Level.INFO, "Loading configuration from file: " + fileName[0]);
 	    }
-	    ConfigManager.getInstance().loadConfig(fileName[0]);
-	    VKMainFrame mainFrame = VirtualKeyboardStartup.getMainFrame();
-	    mainFrame.setMenuState(VKMainFrame.MenuState.CONFIG_COMPLETE_DONE);
+	    if (ConfigManager.getInstance().loadConfig(fileName[0])) {
+		VKMainFrame mainFrame = VirtualKeyboardStartup.getMainFrame();
+		mainFrame.setMenuState(VKMainFrame.MenuState.CONFIG_COMPLETE_DONE);
+	    }
 	}
     }
 

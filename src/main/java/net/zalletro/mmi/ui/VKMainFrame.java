@@ -198,6 +198,11 @@ public class VKMainFrame extends JFrame implements WindowListener {
      */
     public void setMenuState(MenuState newState) {
         
+        // a single configuration step after a complete configuration keeps it complete
+        if (currentState == MenuState.CONFIG_COMPLETE_DONE && newState != MenuState.STARTUP) {
+            newState = MenuState.CONFIG_COMPLETE_DONE;
+        }
+        
         // if CONFIG_OVERVIEW_DONE is set as new state, but CONFIG_THRESHOLD_DONE was already set before in state machine, then switch to CONFIG_COMPLETE_DONE
         if (newState == MenuState.CONFIG_OVERVIEW_DONE) {
             if (firstConfigState == null) {

@@ -96,4 +96,14 @@ public class ConfigFileTest extends KeyboardTestSupport {
         assertEquals(40, (int) onEdt(() -> frame.detectBorderHighSlider.getValue()));
         assertTrue(mainFrame.startDetectionAction.isEnabled());
     }
+
+    @Test
+    public void aFileThatCannotBeReadEnablesNothing() throws Exception {
+        VKMainFrame mainFrame = VirtualKeyboardStartup.getMainFrame();
+        onEdt(() -> mainFrame.setMenuState(VKMainFrame.MenuState.STARTUP));
+
+        chooseFile(mainFrame.configLoadAction, new File(cam1, "missing.sim"));
+
+        assertFalse(mainFrame.startDetectionAction.isEnabled());
+    }
 }

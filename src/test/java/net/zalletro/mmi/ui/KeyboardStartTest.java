@@ -66,5 +66,9 @@ public class KeyboardStartTest extends KeyboardTestSupport {
         frame.setMenuState(VKMainFrame.MenuState.CONFIG_OVERVIEW_DONE);
         assertTrue(frame.startDetectionAction.isEnabled());
         assertTrue(frame.configSaveAction.isEnabled());
+        // configuring a camera again keeps the configuration complete
+        frame.setMenuState(VKMainFrame.MenuState.CONFIG_THRESHOLD_DONE);
+        frame.setMenuState(VKMainFrame.MenuState.CONFIG_THRESHOLD_DONE);
+        assertTrue(frame.configSaveAction.isEnabled());
     }
 }

@@ -49,9 +49,10 @@ public class ConfigLoadAction extends AbstractAction implements BrowseFilesListe
 
 
   public void receivedFile(File file) {
-    ConfigManager.getInstance().loadConfig(file.getAbsolutePath());
-    VKMainFrame mainFrame = VirtualKeyboardStartup.getMainFrame();
-    mainFrame.setMenuState(VKMainFrame.MenuState.CONFIG_COMPLETE_DONE);
+    if (ConfigManager.getInstance().loadConfig(file.getAbsolutePath())) {
+      VKMainFrame mainFrame = VirtualKeyboardStartup.getMainFrame();
+      mainFrame.setMenuState(VKMainFrame.MenuState.CONFIG_COMPLETE_DONE);
+    }
     
     if (localLogger.isEnabledFor(Level.INFO)) {
       localLogger.log(Level.INFO, "Loading config finished: " + file.getAbsolutePath());
