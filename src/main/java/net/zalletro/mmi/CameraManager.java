@@ -37,7 +37,7 @@ public class CameraManager {
 	protected Camera cam2 = null; 
 	
 	// the stream manager thread
-	protected ImageStreamThread streamThread = null;
+	protected volatile ImageStreamThread streamThread = null;
 	
 	// The lists holding the ImageWorkers; one list for each camera.
 	// The lists are synchronized to avoid clients adding new ImageWorkers while
@@ -69,6 +69,9 @@ public class CameraManager {
     	
     	// return our video capture devices
         DSCaptureDeviceInfo[] devices = DSCaptureDeviceManager.getCaptureDevices();
+        
+        // both cameras are needed
+        if (devices.length < 2) return false;
         
         // log the device names
         if (localLogger.isEnabledFor(org.apache.log4j.Level.INFO)) {
@@ -345,6 +348,7 @@ public class CameraManager {
         Graphics2D g2 = (Graphics2D)destImage.getGraphics();
         g2.rotate(rotationAngle, width/2, height/2);
         g2.drawImage(srcImage, rescale, 0, 0);
+        g2.dispose();
     	
     	return destImage;
     }   	
@@ -581,6 +585,8 @@ public class CameraManager {
 
         	} catch (IOException e) {
         		e.printStackTrace();
+        		// the stream ended: stop it, so the observer and the manager know
+        		if (streamThread == this) stopImageStreamFromCamera();
         	}
         }  
         

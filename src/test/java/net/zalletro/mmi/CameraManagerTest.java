@@ -1,6 +1,7 @@
 package net.zalletro.mmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.image.BufferedImage;
 
@@ -20,5 +21,11 @@ public class CameraManagerTest {
         assertEquals(0x4A8ACA, changed.getRGB(0, 0) & 0xFFFFFF);
         BufferedImage turned = (BufferedImage) manager.applyPropertiesToImage(image, 0f, 1f, Math.PI);
         assertEquals(0x204060, turned.getRGB(3, 1) & 0xFFFFFF);
+    }
+
+    @Test
+    public void detectionFailsWithOneCamera() {
+        System.setProperty("jmds.cameras", "stubs/cam1");
+        assertFalse(CameraManager.getInstance().detectCameras());
     }
 }

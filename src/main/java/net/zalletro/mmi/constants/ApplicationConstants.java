@@ -54,8 +54,7 @@ public class ApplicationConstants {
      * @param fileName the name of the audio file
      */
     public static void playAudioFile(String fileName) {
-        try {
-            AudioInputStream audioStream = AudioSystem.getAudioInputStream(new File(fileName));
+        try (AudioInputStream audioStream = AudioSystem.getAudioInputStream(new File(fileName))) {
             Clip clip = AudioSystem.getClip();
             clip.open(audioStream);
             clip.start();

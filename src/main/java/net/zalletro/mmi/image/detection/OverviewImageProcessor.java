@@ -70,6 +70,7 @@ public class OverviewImageProcessor implements ImageWorker, CameraStreamObserver
 		
 		g2.setColor(Color.BLACK);
 		g2.fillRect(0, 0, bImage.getWidth(), bImage.getHeight());
+		g2.dispose();
 		
 		// begin two-pass contiguous region labeling algorithm
 
@@ -275,6 +276,7 @@ public class OverviewImageProcessor implements ImageWorker, CameraStreamObserver
 					g2.drawRect(X1, Y1, X2-X1, Y2-Y1 );
 					g2.drawLine(((X2-X1)/2)+X1, ((Y2-Y1)/2)+Y1-5, ((X2-X1)/2)+X1, ((Y2-Y1)/2)+Y1+5);
 					g2.drawLine(((X2-X1)/2)+X1-5, ((Y2-Y1)/2)+Y1, ((X2-X1)/2)+X1+5, ((Y2-Y1)/2)+Y1);
+					g2.dispose();
 				}
 			}
 		}
@@ -329,6 +331,7 @@ public class OverviewImageProcessor implements ImageWorker, CameraStreamObserver
 					
 					Rectangle2D toDrawRect = scaleRectangle(regionList.get(maxAreaRegionIndex).getRect(), transform);
 					g2.fillRect( (int) toDrawRect.getX(), (int) toDrawRect.getY(), (int) toDrawRect.getWidth(), (int) toDrawRect.getHeight() );					
+					g2.dispose();
 					fireOverviewAlarmEvent(regionList.get(maxAreaRegionIndex));
 				}
 				

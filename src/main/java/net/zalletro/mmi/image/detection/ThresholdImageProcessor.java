@@ -58,6 +58,7 @@ public class ThresholdImageProcessor implements ImageWorker, CameraStreamObserve
 		Graphics2D g2 = (Graphics2D) processedImage.getGraphics();
 		g2.setColor(Color.BLACK);
 		g2.fillRect(0, 0, bImage.getWidth(), bImage.getHeight());
+		g2.dispose();
 		
 		final int borderDrawYLow = (int)((detectBorderLow/100.0)*height);
 		final int borderDrawYHigh = (int)((detectBorderHigh/100.0)*height);
@@ -263,6 +264,7 @@ public class ThresholdImageProcessor implements ImageWorker, CameraStreamObserve
 					g2.drawRect(X1, Y1, X2-X1, Y2-Y1);
 					g2.drawLine(((X2-X1)/2)+X1, ((Y2-Y1)/2)+Y1 - 5, ((X2-X1)/2)+X1, ((Y2-Y1)/2)+Y1 + 5); 
 					g2.drawLine(((X2-X1)/2)+X1 - 5, ((Y2-Y1)/2)+Y1, ((X2-X1)/2)+X1 + 5, ((Y2-Y1)/2)+Y1); 
+					g2.dispose();
 				}
 			}
 		} else { // regioncount = 0

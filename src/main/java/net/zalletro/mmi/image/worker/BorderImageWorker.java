@@ -76,6 +76,7 @@ public class BorderImageWorker implements ImageWorker {
         int revDrawYHigh = height - drawYHigh;
 
         g2.fillRect(0, revDrawYHigh, width, Math.abs(drawYHigh-drawYLow));
+        g2.dispose();
 
         return image;
     }

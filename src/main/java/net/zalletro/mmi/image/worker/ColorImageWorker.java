@@ -92,6 +92,7 @@ public class ColorImageWorker implements ImageWorker {
         		}
         	}
         }
+        g2.dispose();
         return bImage;
     }
 }
