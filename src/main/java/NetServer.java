@@ -23,7 +23,7 @@ public class NetServer extends Thread {
     private ColourTracker app;
     
     /** Set to true to keep the server thread running. */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /** The main server socket, all connections will be handled through this. */
     private ServerSocket socket;
@@ -58,6 +58,13 @@ public class NetServer extends Thread {
      */ 
     public void shutdown() {
         running = false;
+        // wakes the server thread up from accept
+        try {
+            socket.close();
+        }
+        catch (IOException e) {
+            // closed already
+        }
     }
     
     /**
@@ -137,6 +144,14 @@ public class NetServer extends Thread {
             }
             catch (Exception e) {
                 app.log("Client " + clients.size() + " disconnected.");
+            }
+            finally {
+                try {
+                    clientSock.close();
+                }
+                catch (IOException e) {
+                    // closed already
+                }
             }
         }
     }
