@@ -113,7 +113,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 		previewPanel = new PreviewPanel (CameraManager.getInstance ().getSingleImageFromCamera (1));
 		CameraManager.getInstance ().startImageStreamFromCamera (1, previewPanel);		
 		mainPanel.add (previewPanel);
-		PanelHelper.addElementToLayout (previewPanel, mainLayout, 0, 0, 1, 4, 50, 100, 10);
+		PanelHelper.addElementToLayout (previewPanel, mainLayout, 0, 0, 1, 4, 50, 100, GridBagConstraints.CENTER);
 		
 		
 		
@@ -152,7 +152,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 		PanelHelper.addElementToLayout (formatBox, gbl, 1, 1, 1, 1, 80, 50, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets (0, 5, 0, 5));		
 
 		mainPanel.add (settingsPanel);
-		PanelHelper.addElementToLayout (settingsPanel, mainLayout, 1, 0, 1, 1, 50, 10, 10, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
+		PanelHelper.addElementToLayout (settingsPanel, mainLayout, 1, 0, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
 		
 		
 		
@@ -195,7 +195,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 		PanelHelper.addElementToLayout (brightnessSlider, gbl, 1, 1, 1, 1, 80, 50, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets (0, 5, 0, 5));		
 		
 		mainPanel.add (imagePanel);
-		PanelHelper.addElementToLayout (imagePanel, mainLayout, 1, 1, 1, 1, 50, 10, 10, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
+		PanelHelper.addElementToLayout (imagePanel, mainLayout, 1, 1, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
 				
 		
 		
@@ -237,7 +237,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 		PanelHelper.addElementToLayout (detectColorHighSlider, gbl, 1, 1, 1, 1, 80, 50, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets (0, 5, 0, 5));		
 		
 		mainPanel.add (detectColorPanel);
-		PanelHelper.addElementToLayout (detectColorPanel, mainLayout, 1, 2, 1, 1, 50, 10, 10, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
+		PanelHelper.addElementToLayout (detectColorPanel, mainLayout, 1, 2, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
 		
 		
 		
@@ -247,7 +247,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 		regionPanel.setBorder (BorderFactory.createTitledBorder (BorderFactory.createEtchedBorder (), "Detection Region Settings"));
 		regionPanel.setPreferredSize (new Dimension (300, 280));
 		mainPanel.add (regionPanel);
-		PanelHelper.addElementToLayout (regionPanel, mainLayout, 2, 0, 1, 2, 50, 20, 10, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
+		PanelHelper.addElementToLayout (regionPanel, mainLayout, 2, 0, 1, 2, 50, 20, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
 		
 		
 		
@@ -289,7 +289,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 		PanelHelper.addElementToLayout (overviewProcessingAlarmLabel, gbl, 1, 1, 1, 1, 50, 50, GridBagConstraints.WEST);
 		
 		mainPanel.add (activePanel);
-		PanelHelper.addElementToLayout (activePanel, mainLayout, 2, 2, 1, 1, 50, 10, 10, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
+		PanelHelper.addElementToLayout (activePanel, mainLayout, 2, 2, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets (0, 0, 0, 0));
 		
 		
 		
@@ -696,7 +696,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 			JScrollPane scrollPane = new JScrollPane (table);
 			
 			add (scrollPane);
-			PanelHelper.addElementToLayout (scrollPane, layout, 0, 0, 2, 1, 0, 20, 10, GridBagConstraints.BOTH, new Insets (0, 5, 0, 5));
+			PanelHelper.addElementToLayout (scrollPane, layout, 0, 0, 2, 1, 0, 20, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets (0, 5, 0, 5));
 			
 			addButton = new JButton (new PreviewStateChangeAction ("Add", null, previewPanel, new PreviewRegionAddState (previewPanel, null)));
 			addButton.setPreferredSize (new Dimension (75, 25));

@@ -89,7 +89,7 @@ public class ConfigThresholdFrame extends ConfigFrame implements ActionListener,
         this.previewPanel = new PreviewPanel(CameraManager.getInstance().getSingleImageFromCamera(1));
         CameraManager.getInstance().startImageStreamFromCamera(1, previewPanel);
         mainPanel.add(this.previewPanel);
-        PanelHelper.addElementToLayout(previewPanel, mainLayout, 0, 0, 1, 4, 50, 100, 10);
+        PanelHelper.addElementToLayout(previewPanel, mainLayout, 0, 0, 1, 4, 50, 100, GridBagConstraints.CENTER);
 
         // Settings
         JPanel settingsPanel = new JPanel();
@@ -98,7 +98,7 @@ public class ConfigThresholdFrame extends ConfigFrame implements ActionListener,
         settingsPanel.setLayout(settingsLayout);
         settingsPanel.setPreferredSize(new Dimension(300, 100));
         mainPanel.add(settingsPanel);
-        PanelHelper.addElementToLayout(settingsPanel, mainLayout, 1, 0, 1, 1, 50, 10, 10, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
+        PanelHelper.addElementToLayout(settingsPanel, mainLayout, 1, 0, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
         JLabel camLabel = new JLabel("Camera");
         String cam1Name = new StringBuilder("Cam #1 (").append(cam1.getDeviceInfo().getName()).append(")").toString();
         String cam2Name = new StringBuilder("Cam #2 (").append(cam2.getDeviceInfo().getName()).append(")").toString();
@@ -128,7 +128,7 @@ public class ConfigThresholdFrame extends ConfigFrame implements ActionListener,
         imagePanel.setLayout(imageLayout);
         imagePanel.setPreferredSize(new Dimension(300, 150));
         mainPanel.add(imagePanel);
-        PanelHelper.addElementToLayout(imagePanel, mainLayout, 1, 1, 1, 1, 50, 10, 10, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
+        PanelHelper.addElementToLayout(imagePanel, mainLayout, 1, 1, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
         JLabel contrastLabel = new JLabel("Contrast");
         this.contrastSlider = new JSlider(SwingConstants.HORIZONTAL, 0, 100, 1);
         this.contrastSlider.addChangeListener(this);
@@ -161,7 +161,7 @@ public class ConfigThresholdFrame extends ConfigFrame implements ActionListener,
         detectColorPanel.setLayout(detectColorLayout);
         detectColorPanel.setPreferredSize(new Dimension(300, 150));
         mainPanel.add(detectColorPanel);
-        PanelHelper.addElementToLayout(detectColorPanel, mainLayout, 1, 2, 1, 1, 50, 10, 10, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
+        PanelHelper.addElementToLayout(detectColorPanel, mainLayout, 1, 2, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
         JLabel detectColorLowLabel = new JLabel("Lower Border");
         this.detectColorLowSlider = new JSlider(SwingConstants.HORIZONTAL, 0, 255, 1);
         this.detectColorLowSlider.addChangeListener(this);
@@ -194,7 +194,7 @@ public class ConfigThresholdFrame extends ConfigFrame implements ActionListener,
         detectBorderPanel.setLayout(detectBorderLayout);
         detectBorderPanel.setPreferredSize(new Dimension(300, 150));
         mainPanel.add(detectBorderPanel);
-        PanelHelper.addElementToLayout(detectBorderPanel, mainLayout, 2, 0, 1, 2, 50, 10, 10, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
+        PanelHelper.addElementToLayout(detectBorderPanel, mainLayout, 2, 0, 1, 2, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
         JLabel detectBorderLowLabel = new JLabel("Lower Border");
         this.detectBorderLowSlider = new JSlider(SwingConstants.VERTICAL, 0, 100, 1);
         this.detectBorderLowSlider.addChangeListener(this);
@@ -227,7 +227,7 @@ public class ConfigThresholdFrame extends ConfigFrame implements ActionListener,
         activePanel.setLayout(activeLayout);
         activePanel.setPreferredSize(new Dimension(300, 100));
         mainPanel.add(activePanel);
-        PanelHelper.addElementToLayout(activePanel, mainLayout, 2, 2, 1, 1, 50, 10, 10, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
+        PanelHelper.addElementToLayout(activePanel, mainLayout, 2, 2, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
 
         this.showBorderCheckBox = new JCheckBox("Enable Borders");
         this.showBorderCheckBox.setSelected(this.borderImageWorkerEnabled);

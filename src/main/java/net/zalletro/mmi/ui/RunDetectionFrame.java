@@ -244,7 +244,7 @@ public class RunDetectionFrame extends JInternalFrame implements ActionListener,
     	takeOverviewImageButton.addActionListener(this);
     	
     	mainPanel.add(overviewPanel);
-    	PanelHelper.addElementToLayout(overviewPanel, mainLayout, 0, 1, 2, 1, 50, 20, GridBagConstraints.CENTER, 1, new Insets(0, 0, 0, 0));
+    	PanelHelper.addElementToLayout(overviewPanel, mainLayout, 0, 1, 2, 1, 50, 20, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
     	
     	//create the threshold panel
     	thresholdPreviewPanel = new PreviewPanel(null);
@@ -294,7 +294,7 @@ public class RunDetectionFrame extends JInternalFrame implements ActionListener,
 		startStreamButton.addActionListener(this);
 		
 		mainPanel.add(thresholdPanel);
-		PanelHelper.addElementToLayout(thresholdPanel, mainLayout, 2, 1, 2, 1, 50, 20, GridBagConstraints.CENTER, 1, new Insets(0, 0, 0, 0));
+		PanelHelper.addElementToLayout(thresholdPanel, mainLayout, 2, 1, 2, 1, 50, 20, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
 		
 		//create the close button
 		closeButton = new JButton("Close");

@@ -40,7 +40,7 @@ public class QuitAction extends AbstractAction {
                                                "Close Confirmation", JOptionPane.YES_NO_OPTION, 
                                                JOptionPane.QUESTION_MESSAGE, null, null, null);
 
-    if (confirm == 0) {
+    if (confirm == JOptionPane.YES_OPTION) {
       if (localLogger.isEnabledFor(Level.INFO)) {
         localLogger.log(Level.INFO, "Exiting program ...");
       }
