@@ -126,8 +126,8 @@ public class ConfigOverviewFrame extends ConfigFrame
 		settingsPanel.setPreferredSize (new Dimension (300, 100));
 		
 		JLabel camLabel = new JLabel ("Camera");
-		String cam1Name = new StringBuilder ("Cam #1 (").append (cam1.getDeviceInfo ().getName ()).append (")").toString ();
-		String cam2Name = new StringBuilder ("Cam #2 (").append (cam2.getDeviceInfo ().getName ()).append (")").toString ();
+		String cam1Name = "Cam #1 (" + cam1.getDeviceInfo ().getName () + ")";
+		String cam2Name = "Cam #2 (" + cam2.getDeviceInfo ().getName () + ")";
 		String[] camNames = new String[] {cam1Name, cam2Name};
 		camBox = new JComboBox<> (camNames);
 		camBox.setSelectedIndex (0);
@@ -381,18 +381,18 @@ public class ConfigOverviewFrame extends ConfigFrame
 			String.valueOf (0)));
 		
 		for (int i = 0; i < numberOfRegions; i++) {
-			String regionPreString = new StringBuilder (String.valueOf (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS)).append (".").append (i).append (".").toString ();
+			String regionPreString = PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS + "." + i + ".";
 			
 			double rectX = Double.valueOf (props.getProperty (
-				new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_X).toString ()));
+				regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_X));
 			double rectY = Double.valueOf (props.getProperty (
-				new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_Y).toString ()));
+				regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_Y));
 			double rectWidth = Double.valueOf (props.getProperty (
-				new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_WIDTH).toString ()));
+				regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_WIDTH));
 			double rectHeight = Double.valueOf (props.getProperty (
-				new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_HEIGHT).toString ()));
+				regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_HEIGHT));
 			String mappedKey = props.getProperty (
-				new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_KEY).toString ());
+				regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_KEY);
 			
 			
 			
@@ -475,26 +475,26 @@ public class ConfigOverviewFrame extends ConfigFrame
 				for (int i = 0; i < regions.size (); i++) {
 					OverviewDetectRegion currentRegion = regions.get (i);
 					
-					String regionPreString = new StringBuilder (String.valueOf (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS)).append (".").append (i).append (".").toString ();
+					String regionPreString = PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS + "." + i + ".";
 					
 					props.setProperty (
-							new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_X).toString (), 
+							regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_X, 
 							String.valueOf (currentRegion.getRect ().getX ()));
 					
 					props.setProperty (
-							new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_Y).toString (), 
+							regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_Y, 
 							String.valueOf (currentRegion.getRect ().getY ()));
 					
 					props.setProperty (
-							new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_WIDTH).toString (), 
+							regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_WIDTH, 
 							String.valueOf (currentRegion.getRect ().getWidth ()));
 					
 					props.setProperty (
-							new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_HEIGHT).toString (), 
+							regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_HEIGHT, 
 							String.valueOf (currentRegion.getRect ().getHeight ()));
 					
 					props.setProperty (
-							new StringBuilder (regionPreString).append (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_KEY).toString (), 
+							regionPreString + PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS_KEY, 
 							String.valueOf (currentRegion.getMappedKey ()));
 				}
 				
@@ -721,8 +721,8 @@ public class ConfigOverviewFrame extends ConfigFrame
 			
 			Rectangle2D rect = region.getRect ();
 			String rectString =
-				new StringBuilder ("[").append ((int)rect.getX ()).append (", ").append ((int)rect.getY ())
-					.append ("] [").append ((int)rect.getWidth ()).append ("x").append ((int)rect.getHeight ()).append ("]").toString ();
+				"[" + (int)rect.getX () + ", " + (int)rect.getY ()
+					+ "] [" + (int)rect.getWidth () + "x" + (int)rect.getHeight () + "]";
 						
 			
 			model.setValueAt (currentNumberOfRows, (int)currentNumberOfRows, 0);

@@ -100,8 +100,8 @@ public class ConfigThresholdFrame extends ConfigFrame implements ActionListener,
         mainPanel.add(settingsPanel);
         PanelHelper.addElementToLayout(settingsPanel, mainLayout, 1, 0, 1, 1, 50, 10, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
         JLabel camLabel = new JLabel("Camera");
-        String cam1Name = new StringBuilder("Cam #1 (").append(cam1.getDeviceInfo().getName()).append(")").toString();
-        String cam2Name = new StringBuilder("Cam #2 (").append(cam2.getDeviceInfo().getName()).append(")").toString();
+        String cam1Name = "Cam #1 (" + cam1.getDeviceInfo().getName() + ")";
+        String cam2Name = "Cam #2 (" + cam2.getDeviceInfo().getName() + ")";
         String[] camNames = new String[]{cam1Name, cam2Name};
         this.camBox = new JComboBox(camNames);
         this.camBox.setSelectedIndex(0);
