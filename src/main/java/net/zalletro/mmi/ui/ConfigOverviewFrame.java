@@ -261,7 +261,6 @@ public class ConfigOverviewFrame extends ConfigFrame
 		
 		showRegionCheckBox = new JCheckBox ("Enable Regions");
 		showRegionCheckBox.setBorder (BorderFactory.createEmptyBorder (0, 10, 0, 0));
-		showRegionCheckBox.setBorder (BorderFactory.createEmptyBorder (0, 10, 0, 0));
 		showRegionCheckBox.setSelected (previewPanel.isShowDetectRegionsEnable ());
 		activePanel.add (showRegionCheckBox);
 		PanelHelper.addElementToLayout (showRegionCheckBox, gbl, 0, 0, 1, 1, 50, 50, GridBagConstraints.WEST);
@@ -375,8 +374,6 @@ public class ConfigOverviewFrame extends ConfigFrame
 		previewPanel.clearDetectRegions ();
 		
 		
-		Vector<OverviewDetectRegion> regions = new Vector<OverviewDetectRegion> ();		
-		
 		int numberOfRegions = Integer.valueOf (props.getProperty (PropertyConstants.CONFIG_PROP_OVERVIEW_DETECT_REGIONS, 
 			String.valueOf (0)));
 		
@@ -398,7 +395,6 @@ public class ConfigOverviewFrame extends ConfigFrame
 			
 			Rectangle2D rect = new Rectangle2D.Double (rectX, rectY, rectWidth, rectHeight);
 			OverviewDetectRegion currentRegion = new OverviewDetectRegion (rect, mappedKey);
-			regions.add (currentRegion);
 			
 			regionPanel.addDetectRegion (currentRegion);
 			overviewImageProcessor.addDetectRegion (currentRegion);
@@ -725,9 +721,9 @@ public class ConfigOverviewFrame extends ConfigFrame
 					+ "] [" + (int)rect.getWidth () + "x" + (int)rect.getHeight () + "]";
 						
 			
-			model.setValueAt (currentNumberOfRows, (int)currentNumberOfRows, 0);
-			model.setValueAt (rectString, (int)currentNumberOfRows, 1);
-			model.setValueAt (region.getMappedKey (), (int)currentNumberOfRows, 2);
+			model.setValueAt (currentNumberOfRows, currentNumberOfRows, 0);
+			model.setValueAt (rectString, currentNumberOfRows, 1);
+			model.setValueAt (region.getMappedKey (), currentNumberOfRows, 2);
 
 			table.updateUI ();
 			regionPanel.repaint ();

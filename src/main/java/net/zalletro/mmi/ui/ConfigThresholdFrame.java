@@ -291,14 +291,14 @@ public class ConfigThresholdFrame extends ConfigFrame implements ActionListener,
 
         CameraManager.getInstance().stopImageStreamFromCamera();
         // the stored camera number is 1-based, the combo box index 0-based
-        this.camBox.setSelectedIndex(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_CAMERA, String.valueOf(this.currentCameraIndex))).intValue() - 1);
-        formatBox.setSelectedIndex(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_FORMAT, String.valueOf(this.formatBox.getSelectedIndex()))).intValue());
-        this.contrastSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_CONTRAST, String.valueOf(this.contrastSlider.getValue()))).intValue());
-        this.brightnessSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_BRIGHTNESS, String.valueOf(this.brightnessSlider.getValue()))).intValue());
-        this.detectColorHighSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_DETECT_BRIGHTNESS_HIGH, String.valueOf(this.detectColorHighSlider.getValue()))).intValue());
-        this.detectColorLowSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_DETECT_BRIGHTNESS_LOW, String.valueOf(this.detectColorLowSlider.getValue()))).intValue());
-        this.detectBorderHighSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_DETECT_BORDER_HIGH, String.valueOf(this.detectBorderHighSlider.getValue()))).intValue());
-        this.detectBorderLowSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_DETECT_BORDER_LOW, String.valueOf(this.detectBorderLowSlider.getValue()))).intValue());
+        this.camBox.setSelectedIndex(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_CAMERA, String.valueOf(this.currentCameraIndex))) - 1);
+        formatBox.setSelectedIndex(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_FORMAT, String.valueOf(this.formatBox.getSelectedIndex()))));
+        this.contrastSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_CONTRAST, String.valueOf(this.contrastSlider.getValue()))));
+        this.brightnessSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_BRIGHTNESS, String.valueOf(this.brightnessSlider.getValue()))));
+        this.detectColorHighSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_DETECT_BRIGHTNESS_HIGH, String.valueOf(this.detectColorHighSlider.getValue()))));
+        this.detectColorLowSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_DETECT_BRIGHTNESS_LOW, String.valueOf(this.detectColorLowSlider.getValue()))));
+        this.detectBorderHighSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_DETECT_BORDER_HIGH, String.valueOf(this.detectBorderHighSlider.getValue()))));
+        this.detectBorderLowSlider.setValue(Integer.valueOf(props.getProperty(PropertyConstants.CONFIG_PROP_THRESHOLD_DETECT_BORDER_LOW, String.valueOf(this.detectBorderLowSlider.getValue()))));
     }
 
     @Override

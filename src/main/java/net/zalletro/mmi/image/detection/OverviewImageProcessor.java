@@ -60,8 +60,6 @@ public class OverviewImageProcessor implements ImageWorker, CameraStreamObserver
 		if (regionList == null) return image;
 		if (regionList.size() == 0) return image;
 	
-		image.getHeight(null);
-		 
 		BufferedImage bImage = (BufferedImage) image;
 	
 		// allocate a black image of same size
@@ -169,7 +167,7 @@ public class OverviewImageProcessor implements ImageWorker, CameraStreamObserver
 								((TreeSet) regionEquivalenceTree.elementAt(mapFrom)).add(lowerRegion);
 							}
 							prevMapTo = mapTo;
-							regionMap[y][x] = (Integer) lowerRegion;
+							regionMap[y][x] = lowerRegion;
 						} else {
 							regionMap[y][x] = regionMap[y][x-1];
 						}

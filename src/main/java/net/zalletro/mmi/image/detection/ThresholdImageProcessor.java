@@ -205,7 +205,7 @@ public class ThresholdImageProcessor implements ImageWorker, CameraStreamObserve
 			for(int x = 0; x < bImage.getWidth(); x++) {
 				if (regionMap[y][x] < regionEquivalenceTree.size()) {
 					// merge region index if not rootnode
-					TreeSet region = (TreeSet)regionEquivalenceTree.elementAt(regionMap[y][x]);
+					TreeSet region = regionEquivalenceTree.elementAt(regionMap[y][x]);
 					if (region.size() == 1) {
 						regionMap[y][x] =  ((Integer)region.first()).intValue();
 					}
@@ -217,7 +217,7 @@ public class ThresholdImageProcessor implements ImageWorker, CameraStreamObserve
 		boolean foundBlob = false;
 		int regionCount = 0; // number of root regions
 		for (int j=0;j<regionEquivalenceTree.size(); j++) {
-			if (((TreeSet)regionEquivalenceTree.elementAt(j)).size() == 0 ) regionCount++; // root nodes have no links
+			if (regionEquivalenceTree.elementAt(j).size() == 0 ) regionCount++; // root nodes have no links
 		}
 	
 	//	Bei mehreren Regionen: 
