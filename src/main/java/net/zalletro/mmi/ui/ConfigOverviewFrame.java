@@ -639,7 +639,7 @@ public class ConfigOverviewFrame extends ConfigFrame
 	}
 	
 	
-	public boolean isOverviewImageWorkerEnabled () {
+	public boolean isOverviewImageProcessorEnabled () {
 		return this.overviewImageProcessorEnabled;
 	}
 	
